@@ -264,7 +264,7 @@ public class Driver extends JFrame implements ListSelectionListener, KeyListener
 	protected void setModel(final GPSModel aModel) {
 		if (aModel != null) {
 			kml.setModel(aModel);
-			saveAction.setEnabled(aModel != null);
+			saveAction.setEnabled(aModel != EMPTY);
 			path.setSelectionModel(kml.getSelectionModel());
 			path.setModel(aModel);
 		} else {

@@ -108,8 +108,13 @@ public class GPSModelReader {
 		public void startDocument() throws SAXException {
 			// Resets per-document state because the handler instance is reused for every file.
 			model = null;
+			name = null;
 			inFolder = false;
 			inLineString = false;
+			inPlacemark = false;
+			coordStr = null;
+			characters.setLength(0);
+			when.clear();
 			coordList.clear();
 		}
 
@@ -159,7 +164,7 @@ public class GPSModelReader {
 					characters.setLength(0);
 				}
 			} else if ("coord".equals(localName)) {
-				final String parts[] = characters.toString().split(" ");
+				final String parts[] = characters.toString().trim().split(" ");
 				// Expects "lon lat alt" separated by single spaces and pairs it with the oldest
 				// queued when; a missing when throws NoSuchElementException.
 				coordList.add(new Coordinate(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), when.removeFirst().getTime()));
