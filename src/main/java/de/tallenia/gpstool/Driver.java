@@ -26,6 +26,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
@@ -375,8 +376,10 @@ public class Driver extends JFrame implements ListSelectionListener, KeyListener
 					writer.write(f, model, drv.settings);
 				} catch (final TransformerException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(drv, ex.getLocalizedMessage(), Messages.getString("Driver.saveError"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 				} catch (final IOException ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(drv, ex.getLocalizedMessage(), Messages.getString("Driver.saveError"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 				}
 			}
 		}

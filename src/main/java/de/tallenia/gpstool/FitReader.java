@@ -27,11 +27,14 @@ public class FitReader extends InputSource implements RecordMesgListener {
 	}
 
 	/**
-	 * Called once per record message; a record lacking position, altitude or timestamp would throw
-	 * on the unboxing here.
+	 * Called once per record message; records without a position (no satellite fix yet) are
+	 * skipped, a record lacking altitude or timestamp would throw on the unboxing here.
 	 */
 	@Override
 	public void onMesg(final RecordMesg msg) {
+		if ((msg.getPositionLong() == null) || (msg.getPositionLat() == null)) {
+			return;
+		}
 		final BigDecimal lng = (new BigDecimal(msg.getPositionLong().intValue())).multiply(div);
 		final BigDecimal lat = (new BigDecimal(msg.getPositionLat().intValue())).multiply(div);
 		coords.add(new Coordinate(lng.doubleValue(), lat.doubleValue(), msg.getAltitude().doubleValue(), msg.getTimestamp().getDate().getTime()));

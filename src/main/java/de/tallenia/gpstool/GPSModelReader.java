@@ -28,6 +28,8 @@ public class GPSModelReader {
 
 	private static final String DATESTR = "'Date: 'yyyy/MM/dd'<br />Time: 'HH:mm:ss"; //$NON-NLS-1$
 	private static final SimpleDateFormat DATEFMT = new SimpleDateFormat(DATESTR);
+	// length of a formatted date: the pattern without its quotes, as every field has a fixed width
+	private static final int DATELEN = DATESTR.replace("'", "").length(); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final GPSModelReader INSTANCE = new GPSModelReader();
 
@@ -84,15 +86,19 @@ public class GPSModelReader {
 		private boolean inLineString;
 		private boolean inPlacemark;
 		private String coordStr;
+		private String description;
 
 		// for Google extensions
 		private final Deque<Date> when = new LinkedList<Date>();
 		private final List<Coordinate> coordList = new ArrayList<Coordinate>(256);
 		private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		// the same time stamps written without fractional seconds
+		private final DateFormat secondsFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'"); //$NON-NLS-1$
 
 		public Handler() {
 			// Google uses UTC (hard-coded)
 			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			secondsFormat.setTimeZone(TimeZone.getTimeZone("UTC")); //$NON-NLS-1$
 		}
 		
 		protected GPSModel getModel() {
@@ -113,6 +119,7 @@ public class GPSModelReader {
 			inLineString = false;
 			inPlacemark = false;
 			coordStr = null;
+			description = null;
 			characters.setLength(0);
 			when.clear();
 			coordList.clear();
@@ -152,6 +159,22 @@ public class GPSModelReader {
 				coordStr = characters.toString();
 			} else if ("Placemark".equals(localName)) {
 				inPlacemark = false;
+				// the placemark's description holds the date of its coordinates, whichever came
+				// first; only descriptions starting with the full date are used
+				if ((coordStr != null) && (description != null) && (description.length() >= DATELEN)) {
+					try {
+						final Date date = DATEFMT.parse(description.substring(0, DATELEN));
+						final StringTokenizer tok = new StringTokenizer(coordStr.trim(), ", ");
+						final double x = Double.parseDouble(tok.nextToken());
+						final double y = Double.parseDouble(tok.nextToken());
+						final Coordinate c = new Coordinate(x, y, date.getTime());
+						coordList.add(c);
+					} catch (final ParseException e) {
+					} catch (final NumberFormatException e) {
+					}
+				}
+				coordStr = null;
+				description = null;
 			} 
 			// gx:Track elements may be there (Google); time stamps are queued
 			// and taken in order by the following coord values
@@ -159,7 +182,11 @@ public class GPSModelReader {
 				try {
 					when.add(dateFormat.parse(characters.toString().trim()));
 				} catch (final ParseException e) {
-					when.add(ZERO_DATE);
+					try {
+						when.add(secondsFormat.parse(characters.toString().trim()));
+					} catch (final ParseException e2) {
+						when.add(ZERO_DATE);
+					}
 				} finally {
 					characters.setLength(0);
 				}
@@ -175,23 +202,9 @@ public class GPSModelReader {
 					model = new GPSModel(name, new ArrayList<Coordinate>(coordList));
 				}
 			}
-			// placemark description holding the date of the recorded coordinates
-			else if ((coordStr != null) && "description".equals(localName)) {
-				final String desc = characters.toString().trim();
-				// Only descriptions starting with the full date prefix are used; the prefix length
-				// equals the pattern length because quoted text and fields match one for one.
-				if (desc.length() >= DATESTR.length()) {
-					try {
-						final Date date = DATEFMT.parse(desc.substring(0, DATESTR.length()));
-						final StringTokenizer tok = new StringTokenizer(coordStr.trim(), ", ");
-						final double x = Double.parseDouble(tok.nextToken());
-						final double y = Double.parseDouble(tok.nextToken());
-						final Coordinate c = new Coordinate(x, y, date.getTime());
-						coordList.add(c);
-					} catch (final ParseException e) {
-					} catch (final NumberFormatException e) {
-					}
-				}
+			// placemark description, paired with the coordinates when the placemark ends
+			else if (inPlacemark && "description".equals(localName)) {
+				description = characters.toString().trim();
 			}
 			// Clears collected text after every element so the next element starts empty.
 			characters.setLength(0);

@@ -73,6 +73,7 @@ public class GPSModelReaderTest {
 	@Test
 	public void readsEachKindOfKml() throws Exception {
 		assertTrack(read(write("track.kml", TRACK)));
+		assertTrack(read(write("seconds.kml", TRACK.replace("02:02:09.000Z", "02:02:09Z"))));
 
 		final GPSModel line = read(write("line.kml", HEAD
 				+ "  <Placemark><name>Path</name><LineString><coordinates>\n"
@@ -86,9 +87,12 @@ public class GPSModelReaderTest {
 
 		final String point = "  <Placemark><Point><coordinates>%s</coordinates></Point>"
 				+ "<description><![CDATA[Date: %s<br />Time: %s more text]]></description></Placemark>\n";
+		// KML's own order: description before the point
+		final String dateFirst = "  <Placemark><description><![CDATA[Date: %2$s<br />Time: %3$s more text]]></description>"
+				+ "<Point><coordinates>%1$s</coordinates></Point></Placemark>\n";
 		final GPSModel marks = read(write("marks.kml", HEAD
 				+ String.format(point, "8.5,47.5,0", "2010/05/28", "10:15:30")
-				+ String.format(point, "8.6,47.6,0", "2010/05/28", "10:16:00")
+				+ String.format(dateFirst, "8.6,47.6,0", "2010/05/28", "10:16:00")
 				+ "  <Placemark><LineString><coordinates>1,2,0 3,4,0 5,6,0</coordinates></LineString></Placemark>\n"
 				+ TAIL));
 		final SimpleDateFormat local = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -138,6 +142,11 @@ public class GPSModelReaderTest {
 		id.setType(com.garmin.fit.File.ACTIVITY);
 		encoder.write(id);
 		final long start = 1275012129000L;
+		// before the satellite fix: no position
+		final RecordMesg noFix = new RecordMesg();
+		noFix.setTimestamp(new DateTime(new Date(start - 1000L)));
+		noFix.setAltitude(Float.valueOf(249f));
+		encoder.write(noFix);
 		for (int i = 0; i < 2; i++) {
 			final RecordMesg r = new RecordMesg();
 			r.setTimestamp(new DateTime(new Date(start + i * 1000L)));
