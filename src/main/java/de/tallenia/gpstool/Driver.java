@@ -210,8 +210,7 @@ public class Driver extends JFrame implements ListSelectionListener, KeyListener
 
 	@Override
 	public void keyReleased(final KeyEvent e) {
-		// Key code 127 is the Delete key.
-		if (127 == e.getKeyCode()) {
+		if (KeyEvent.VK_DELETE == e.getKeyCode()) {
 			final Object src = e.getSource();
 			if (src == kmls) {
 				final GPSModel model = kmls.getSelectedValue();
