@@ -80,7 +80,7 @@ public class GPSModel implements ListModel<Coordinate> {
 			}
 			coordinates = result;
 			// Reports a change over the whole range so every listener reloads all rows.
-			final ListDataEvent evt = new ListDataEvent(this, 0, 0, Integer.MAX_VALUE);
+			final ListDataEvent evt = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, Integer.MAX_VALUE);
 			for (final ListDataListener l : listeners) {
 				l.contentsChanged(evt);
 			}
