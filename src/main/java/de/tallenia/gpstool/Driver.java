@@ -33,7 +33,6 @@ import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
-import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -69,8 +68,8 @@ public class Driver extends JFrame implements ListSelectionListener, KeyListener
 		// The menu bar must be built before the split panes, since it creates saveAction, which
 		// setModel later enables.
 		setJMenuBar(createMenuBar(new SettingsPanel(this, settings)));
-		final JSplitPane root = new JSplitPane(SwingConstants.VERTICAL);
-		final JSplitPane models = new JSplitPane(SwingConstants.HORIZONTAL);
+		final JSplitPane root = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+		final JSplitPane models = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		models.setDividerLocation(.5);
 		kmls = new JList<GPSModel>();
 		kmls.setModel(new TourList());
