@@ -146,8 +146,6 @@ public class Driver extends JFrame implements ListSelectionListener, KeyListener
 		menu.add(new JSeparator());
 		item = new JMenuItem(new ExitAction());
 		item.setMnemonic(getMnemo("Driver.exit.m")); //$NON-NLS-1$
-		item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, KeyEvent.CTRL_MASK, false));
-		// Replaces the Ctrl+X accelerator set just above, so only Ctrl+Q triggers exit.
 		item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, KeyEvent.CTRL_MASK, false));
 		menu.add(item);
 		result.add(menu);
