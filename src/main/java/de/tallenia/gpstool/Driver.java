@@ -370,10 +370,7 @@ public class Driver extends JFrame implements ListSelectionListener, KeyListener
 				final GPSModelWriter writer = GPSModelWriter.getInstance();
 				try {
 					writer.write(f, model, drv.settings);
-				} catch (final TransformerException ex) {
-					ex.printStackTrace();
-					JOptionPane.showMessageDialog(drv, ex.getLocalizedMessage(), Messages.getString("Driver.saveError"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
-				} catch (final IOException ex) {
+				} catch (final TransformerException | IOException ex) {
 					ex.printStackTrace();
 					JOptionPane.showMessageDialog(drv, ex.getLocalizedMessage(), Messages.getString("Driver.saveError"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 				}
